@@ -1,0 +1,26 @@
+package ru.a402d.autoprint.generated.callback;
+
+import android.view.View;
+
+/**
+ * Forwards each click to one shared Listener together with the sourceId fixed at construction, so
+ * one listener can tell several views apart.
+ */
+public final class OnClickListener implements View.OnClickListener {
+    final Listener mListener;
+    final int mSourceId;
+
+    public OnClickListener(Listener listener, int sourceId) {
+        mListener = listener;
+        mSourceId = sourceId;
+    }
+
+    @Override
+    public void onClick(View callbackArg_0) {
+        mListener._internalCallbackOnClick(mSourceId, callbackArg_0);
+    }
+
+    public interface Listener {
+        void _internalCallbackOnClick(int sourceId, View callbackArg_0);
+    }
+}
