@@ -48,7 +48,7 @@ public class PrintServiceStandIn extends IRawBtPrintService.Stub {
                 printed.add(in.readAllBytes());
             } catch (Exception e) {
                 for (ICallback callback : callbacks) {
-                    callback.onPrintError(idJob, "Can't read " + uri);
+                    callback.onPrintError(idJob, "Can't read " + uri + ": " + e);
                 }
                 return;
             }
