@@ -103,7 +103,6 @@ public class DirEditorTest {
     public void newEntryDefaultsFollowThePath() {
         File downloads = new File(Environment.getExternalStorageDirectory(), "Download/Bills");
         assertTrue(downloads.mkdirs());
-        editorFor(newEntry(downloads.getAbsolutePath()));
         DirActivity editor = editorFor(newEntry(downloads.getAbsolutePath()));
         assertEquals("Bills", ((EditText) editor.findViewById(R.id.editName)).getText().toString());
         assertFalse(((CheckBox) editor.findViewById(R.id.checkMoveTo)).isChecked());
