@@ -155,17 +155,11 @@ public class AutoPrintServiceTest {
         File masked = tmp.newFolder("Masked");
         EntityDir closeWriteOnly = Host.store(plain.getPath(), true);
         closeWriteOnly.eventMoveTo = false;
-        Host.onWorker(() -> {
-            App.getDatabase().dirDao().update(closeWriteOnly);
-            return null;
-        });
+        Host.update(closeWriteOnly);
         EntityDir withMask = Host.store(masked.getPath(), true);
         withMask.eventCloseWrite = false;
         withMask.maskStartWith = "inv_";
-        Host.onWorker(() -> {
-            App.getDatabase().dirDao().update(withMask);
-            return null;
-        });
+        Host.update(withMask);
         for (String name : new String[]{"a.pdf", ".hidden.txt", "b.docx", "c.txt", "Scan.JPEG"}) {
             Files.write(new File(plain, name).toPath(), name.getBytes(StandardCharsets.UTF_8));
         }

@@ -62,7 +62,15 @@ final class Host {
             App.getDatabase().dirDao().insert(dir);
             return null;
         });
-        return storedDirs().get(storedDirs().size() - 1);
+        List<EntityDir> stored = storedDirs();
+        return stored.get(stored.size() - 1);
+    }
+
+    static void update(EntityDir dir) throws Exception {
+        onWorker(() -> {
+            App.getDatabase().dirDao().update(dir);
+            return null;
+        });
     }
 
     /** Lets the screen's or service's worker and the main looper run what each hands the other. */

@@ -83,26 +83,25 @@ public class MainScreenTest {
         assertEquals(AutoPrintService.REBOOT_ACTION, shadowOf(Host.app()).getNextStartedService().getAction());
     }
 
+    /** The given warning shows, the other doesn't; the switch is disabled, Add hidden, the setting off. */
+    private static void assertLockedWith(ConfigActivity activity, int shown, int hidden) {
+        assertEquals(View.VISIBLE, activity.findViewById(shown).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(hidden).getVisibility());
+        assertFalse(activity.findViewById(R.id.serviceRun).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnAdd).getVisibility());
+        assertFalse(new AppSettings(Host.app()).isServiceAutoPrint());
+    }
+
     @Test
     public void missingPrintAppOrPermissionDisablesAndTurnsSettingOff() throws Exception {
         Host.grantStorage();
         new AppSettings(Host.app()).setServiceAutoPrint(true);
-        ConfigActivity noApp = launch();
-        assertEquals(View.VISIBLE, noApp.findViewById(R.id.textNoMainApp).getVisibility());
-        assertEquals(View.GONE, noApp.findViewById(R.id.textPermnotGrand).getVisibility());
-        assertFalse(noApp.findViewById(R.id.serviceRun).isEnabled());
-        assertEquals(View.GONE, noApp.findViewById(R.id.btnAdd).getVisibility());
-        assertFalse(new AppSettings(Host.app()).isServiceAutoPrint());
+        assertLockedWith(launch(), R.id.textNoMainApp, R.id.textPermnotGrand);
 
         Host.installPrintApp();
         shadowOf(Host.app()).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         new AppSettings(Host.app()).setServiceAutoPrint(true);
-        ConfigActivity noPermission = launch();
-        assertEquals(View.GONE, noPermission.findViewById(R.id.textNoMainApp).getVisibility());
-        assertEquals(View.VISIBLE, noPermission.findViewById(R.id.textPermnotGrand).getVisibility());
-        assertFalse(noPermission.findViewById(R.id.serviceRun).isEnabled());
-        assertEquals(View.GONE, noPermission.findViewById(R.id.btnAdd).getVisibility());
-        assertFalse(new AppSettings(Host.app()).isServiceAutoPrint());
+        assertLockedWith(launch(), R.id.textPermnotGrand, R.id.textNoMainApp);
     }
 
     @Test
