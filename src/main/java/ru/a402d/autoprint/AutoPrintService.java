@@ -25,6 +25,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,7 @@ public class AutoPrintService extends Service {
      * Unregisters and unbinds only while service is non-null. Clearing it afterwards makes a
      * second call skip that step.
      */
-    private void doStop() {
+    private synchronized void doStop() {
         for (MyFileObserver watcher : downloadsObservers) {
             watcher.stopWatching();
         }
@@ -121,7 +122,7 @@ public class AutoPrintService extends Service {
      * Runs on the executor because it queries Room. Only directories with on_off set are watched,
      * and the observer constructor used depends on the API level.
      */
-    private void doStart() {
+    private synchronized void doStart() {
         AppDatabase database = App.getDatabase();
         for(EntityDir dir:Objects.requireNonNull(database).dirDao().getAll()){
             if(dir.on_off) {
@@ -206,16 +207,18 @@ public class AutoPrintService extends Service {
             // The name becomes the suffix, keeping the extension, e.g. "a_prn_" + random digits +
             // "_bill.pdf". dFile relies on the "a_prn_" prefix.
             File temp = File.createTempFile("a_prn_",'_'+name, getCacheDir());
-            BufferedInputStream in = new BufferedInputStream(inputStream);
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(temp));
-            byte[] buffer = new byte[8192];
-            for (;;) {
-                int nBytes = in.read(buffer);
-                if (nBytes < 0) break;
-                out.write(buffer, 0, nBytes);
+            try (BufferedInputStream in = new BufferedInputStream(inputStream);
+                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(temp))) {
+                byte[] buffer = new byte[8192];
+                for (;;) {
+                    int nBytes = in.read(buffer);
+                    if (nBytes < 0) break;
+                    out.write(buffer, 0, nBytes);
+                }
+            } catch (IOException e) {
+                temp.delete();
+                throw e;
             }
-            in.close();
-            out.close();
 
             // The authority must match the FileProvider declared for this package.
             Uri contentId = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider",temp);
@@ -364,13 +367,13 @@ public class AutoPrintService extends Service {
 
     /**
      * Deletes on the executor, and only ids containing "a_prn_". The id is a plain path, so
-     * getPath returns it unchanged.
+     * Uri.fromFile keeps characters such as '#' or '%' in it and getPath returns it unchanged.
      */
     private void dFile(String path){
         executor.execute(()->{
             try{
                 if(path.contains("a_prn_")){
-                    Uri uri = Uri.parse(path);
+                    Uri uri = Uri.fromFile(new File(path));
                     String f = uri.getPath();
                     Objects.requireNonNull(f);
                     File file = new File(f);

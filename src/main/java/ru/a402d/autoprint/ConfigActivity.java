@@ -205,6 +205,12 @@ public class ConfigActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     private void refreshList() {
         executor.execute(() -> {
             AppDatabase db = App.getDatabase();

@@ -53,6 +53,12 @@ public class DirActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Menu item id 1 is Delete. It is shown only for entries that are already stored.
         if ((null != entityDir) && (entityDir.id > -1)) {

@@ -90,7 +90,7 @@ public class MyFileObserver extends FileObserver {
                 e.printStackTrace();
             }
 
-            Uri url = Uri.parse("file://" + entityDir.path + "/" + file);
+            Uri url = Uri.fromFile(new File(entityDir.path, file));
 
             AutoPrintService ref = handler.get();
             if (ref != null) {

@@ -1,6 +1,7 @@
 package ru.a402d.autoprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,14 @@ public class DirectorySelectionTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void confirmWithNoListedFolderReturnsNothing() {
+        File root = Environment.getExternalStorageDirectory();
+        assertTrue(!root.exists() || root.delete());
+        DirectorySelectionActivity activity = Robolectric.buildActivity(DirectorySelectionActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.dir_select_confirm);
+        assertFalse(activity.isFinishing());
     }
 }

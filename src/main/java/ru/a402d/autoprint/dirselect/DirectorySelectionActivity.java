@@ -57,8 +57,9 @@ public class DirectorySelectionActivity extends AppCompatActivity {
             onBackPressed();
         }
         if (id == R.id.dir_select_confirm) {
-            // Confirms the folder currently listed, not a tapped entry.
-            onSelectDirectory(mSelectedDir.getAbsolutePath());
+            // Confirms the folder currently listed, not a tapped entry; with none listed yet there
+            // is nothing to confirm.
+            if (mSelectedDir != null) onSelectDirectory(mSelectedDir.getAbsolutePath());
             return true;
         }
         return super.onOptionsItemSelected(item);
