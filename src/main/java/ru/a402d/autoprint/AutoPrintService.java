@@ -127,7 +127,7 @@ public class AutoPrintService extends Service {
         for(EntityDir dir:Objects.requireNonNull(database).dirDao().getAll()){
             if(dir.on_off) {
                 MyFileObserver watcher;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     watcher = new MyFileObserver(dir,ctx);
                 } else {
                     watcher = new MyFileObserver(dir, ctx, true);

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -74,7 +75,7 @@ public class ConfigActivity extends AppCompatActivity {
         }
 
         TextView v = findViewById(R.id.textAppVersion);
-        v.setText(String.format("App version %s", "1.0.1"));
+        v.setText(String.format("App version %s", BuildConfig.VERSION_NAME));
         AppSettings s = new AppSettings(this);
 
         SwitchCompat serviceRun = findViewById(R.id.serviceRun);
@@ -103,7 +104,7 @@ public class ConfigActivity extends AppCompatActivity {
                                 // DirActivity reads it to choose insert over update and to hide
                                 // Delete.
                                 newDir.id = -1L;
-                                newDir.path = data.getStringExtra("selected_dir");
+                                newDir.path = data.getStringExtra(DirectorySelectionActivity.RESULT_SELECTED_DIR);
                                 // If there is no "selected_dir" extra, the path is null and no
                                 // editor opens.
                                 if (newDir.path != null) {
@@ -230,7 +231,7 @@ public class ConfigActivity extends AppCompatActivity {
                     // The list is made tall enough for every row, 64 dp each, converted to pixels
                     // as dp * dpi / 160. Example: 3 rows at 480 dpi gives 3 * 64 * 480 / 160 = 576
                     // px. Multiplying before dividing keeps integer precision.
-                    params.height = dirs.size() * row_height_dpi * getResources().getDisplayMetrics().densityDpi / 160;
+                    params.height = dirs.size() * row_height_dpi * getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
                     dirsView.setLayoutParams(params);
                     mAdapter.setDirs(dirs);
                     mAdapter.notifyDataSetChanged();

@@ -62,7 +62,7 @@ public class DirActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Menu item id 1 is Delete. It is shown only for entries that are already stored.
         if ((null != entityDir) && (entityDir.id > -1)) {
-            menu.add(0, 1, 1, getString(R.string.mitem_delete));
+            menu.add(Menu.NONE, 1, 1, getString(R.string.mitem_delete));
         }
         return super.onCreateOptionsMenu(menu);
     }
