@@ -86,9 +86,8 @@ public class DirActivity extends AppCompatActivity {
 
             // The name is the last path segment. "/storage/Scan/" gives "Scan", because split
             // drops trailing empty strings. A path with no "/" gives "New Folder".
-            String[] tmp = entityDir.path.split("/");
-            String name = ((tmp.length > 1) ? tmp[tmp.length - 1] : "New Folder");
-            entityDir.name = name;
+            String[] segments = entityDir.path.split("/");
+            entityDir.name = ((segments.length > 1) ? segments[segments.length - 1] : "New Folder");
             entityDir.on_off = true;
             entityDir.eventCloseWrite = true;
             // MOVED_TO is off by default for any path containing "download", in any letter case.

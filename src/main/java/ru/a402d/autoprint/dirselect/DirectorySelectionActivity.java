@@ -229,28 +229,27 @@ public class DirectorySelectionActivity extends AppCompatActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             // используем созданные, но не используемые view
-            View view1 = view;
             // Recycled rows are reused, so both branches below must set typeface, color and icon,
             // or an old entry's style would remain.
-            if (view1 == null) view1 = lInflater.inflate(R.layout.dir_select_item, viewGroup, false);
+            if (view == null) view = lInflater.inflate(R.layout.dir_select_item, viewGroup, false);
             DirectoryEntry de = (DirectoryEntry) getItem(i);
-            TextView textView = view1.findViewById(R.id.text);
+            TextView textView = view.findViewById(R.id.text);
             //Добавление картинки
             if (de.isDir) {
                 textView.setTypeface(null, Typeface.BOLD);
-                textView.setTextColor(view1.getResources().getColor(R.color.color_important));
+                textView.setTextColor(view.getResources().getColor(R.color.color_important));
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                        AppCompatResources.getDrawable(view1.getContext(),R.drawable.ic_folder_open_black_24dp),
+                        AppCompatResources.getDrawable(view.getContext(),R.drawable.ic_folder_open_black_24dp),
                         null, null, null);
             } else {
                 textView.setTypeface(null, Typeface.NORMAL);
-                textView.setTextColor(view1.getResources().getColor(R.color.gray));
+                textView.setTextColor(view.getResources().getColor(R.color.gray));
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                        AppCompatResources.getDrawable(view1.getContext(),R.drawable.ic_not_dir),
+                        AppCompatResources.getDrawable(view.getContext(),R.drawable.ic_not_dir),
                         null, null, null);
             }
             textView.setText(de.fileName);
-            return view1;
+            return view;
         }
     }
 
