@@ -70,7 +70,7 @@ public class AutoPrintService extends Service {
      * Set on the main thread by the connection callback and read on the executor, hence volatile.
      */
     private static volatile IRawBtPrintService service = null;
-    private final List<MyFileObserver> downloadsObservers = new ArrayList<>();
+    private final List<MyFileObserver> observers = new ArrayList<>();
     private Handler mHandler;
 
     @Override
@@ -102,10 +102,10 @@ public class AutoPrintService extends Service {
      * second call skip that step.
      */
     private synchronized void doStop() {
-        for (MyFileObserver watcher : downloadsObservers) {
+        for (MyFileObserver watcher : observers) {
             watcher.stopWatching();
         }
-        downloadsObservers.clear();
+        observers.clear();
         if(service!=null) {
             try {
                 service.unregisterCallback(serviceCallback);
@@ -132,7 +132,7 @@ public class AutoPrintService extends Service {
                 } else {
                     watcher = new MyFileObserver(dir, ctx, true);
                 }
-                downloadsObservers.add(watcher);
+                observers.add(watcher);
                 watcher.startWatching();
             }
         }

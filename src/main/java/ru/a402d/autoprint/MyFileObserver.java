@@ -33,13 +33,13 @@ public class MyFileObserver extends FileObserver {
     }
 
 
-    MyFileObserver(EntityDir entityDir, AutoPrintService handler, boolean idOld) {
+    MyFileObserver(EntityDir entityDir, AutoPrintService handler, boolean isOld) {
 
-        // idOld only appears in the log.
+        // isOld only appears in the log.
         super(entityDir.path, FileObserver.ALL_EVENTS);
         this.entityDir = entityDir;
         this.handler = new WeakReference<>(handler);
-        Log.d(TAG, "Observer created idOld = " + idOld);
+        Log.d(TAG, "Observer created isOld = " + isOld);
     }
 
 

@@ -62,7 +62,7 @@ public class AutoPrintServiceTest {
 
     @SuppressWarnings("unchecked")
     private static List<MyFileObserver> observers(AutoPrintService service) throws Exception {
-        Field field = AutoPrintService.class.getDeclaredField("downloadsObservers");
+        Field field = AutoPrintService.class.getDeclaredField("observers");
         field.setAccessible(true);
         return (List<MyFileObserver>) field.get(service);
     }

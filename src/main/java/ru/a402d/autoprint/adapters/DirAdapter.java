@@ -68,19 +68,19 @@ public class DirAdapter extends BaseAdapter {
             view = lInflater.inflate(R.layout.dir_item, parent, false);
         }
 
-        EntityDir str = (EntityDir) getItem(position);
+        EntityDir dir = (EntityDir) getItem(position);
         TextView textView=view.findViewById(R.id.dirItem_name);
-        textView.setText(str.name);
+        textView.setText(dir.name);
         // Both branches set the colour because a recycled view keeps the colour of the row it
         // showed before.
-        if (str.on_off)
+        if (dir.on_off)
             textView.setTextColor(view.getResources().getColor(R.color.color_important));
         else
             textView.setTextColor(view.getResources().getColor(R.color.gray));
 
 
         TextView pathView=view.findViewById(R.id.dirItem_path);
-        pathView.setText(str.path);
+        pathView.setText(dir.path);
 
         return view;
     }
