@@ -366,18 +366,13 @@ public class AutoPrintService extends Service {
     }
 
     /**
-     * Deletes on the executor, and only ids containing "a_prn_". The id is a plain path, so
-     * Uri.fromFile keeps characters such as '#' or '%' in it and getPath returns it unchanged.
+     * Deletes on the executor, and only ids containing "a_prn_". The id is the copy's plain path.
      */
     private void dFile(String path){
         executor.execute(()->{
             try{
                 if(path.contains("a_prn_")){
-                    Uri uri = Uri.fromFile(new File(path));
-                    String f = uri.getPath();
-                    Objects.requireNonNull(f);
-                    File file = new File(f);
-                    file.delete();
+                    new File(path).delete();
                 }
             }catch (Exception e){
                 e.printStackTrace();
